@@ -1,0 +1,5 @@
+package com.selvavel.aixiaochu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
