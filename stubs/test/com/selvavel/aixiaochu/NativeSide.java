@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -81,8 +82,11 @@ public class NativeSide {
 	}
 
 	private EditText textField() {
-		return dialog != null && dialog.isShowing() && shadowOf((AlertDialog) dialog).getView() instanceof EditText
-				? (EditText) shadowOf((AlertDialog) dialog).getView() : null;
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		View view = shadowOf((AlertDialog) dialog).getView();
+		return view instanceof EditText ? (EditText) view : null;
 	}
 
 	/** Runs the main looper, waits (bounded) for the threads that the call started, and prints a new toast or dialog. */

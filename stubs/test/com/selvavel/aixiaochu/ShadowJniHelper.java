@@ -11,8 +11,8 @@ import org.robolectric.annotation.Implements;
 public class ShadowJniHelper {
 	public static final List<String> calls = new CopyOnWriteArrayList<>();
 
-	private static void call(String name, Object... args) {
-		String call = "jniHelper." + name + "(" + String.join(", ", java.util.Arrays.stream(args).map(String::valueOf).toArray(String[]::new)) + ")";
+	private static void call(String name, Object arg) {
+		String call = "jniHelper." + name + "(" + arg + ")";
 		System.out.println(call);
 		calls.add(call);
 	}
