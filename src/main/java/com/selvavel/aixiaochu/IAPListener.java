@@ -39,7 +39,7 @@ public class IAPListener implements OnPurchaseListener {
 	public void onInitFinish(int code) {
 		Log.d(TAG, "Init finish, status code = " + code);
 
-		Message message = iapHandler.obtainMessage(10000);
+		Message message = iapHandler.obtainMessage(IAPHandler.INIT_FINISH);
 
 		// 获取错误码对应的错误信息
 		String result = "" + Purchase.getReason(code);
