@@ -171,7 +171,6 @@ public class AppActivity extends Cocos2dxActivity{
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
 	   			    NetworkInfo networkInfo;
 				if (connectivityManager == null) {
-					networkInfo = null;
 					ParseHttpString("");
 				} else {
 					networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -203,7 +202,7 @@ public class AppActivity extends Cocos2dxActivity{
 								 result = result + line;
 							}
 						ParseHttpString(result);
-						Log.i("thread", ""+result);
+						Log.i("thread", result);
 						}
 						catch(Exception e)
 						{
@@ -262,7 +261,7 @@ public class AppActivity extends Cocos2dxActivity{
 				 if(passcode>=1)
 				 {
 					 jniHelper.BuyResultCode(passcode);
-					 duihuancoins = ""+backindex+"";
+					 duihuancoins = backindex;
 					 Message msg = handler.obtainMessage();
 			         msg.what = 11;
 			         handler.sendMessage(msg);
@@ -299,7 +298,6 @@ public class AppActivity extends Cocos2dxActivity{
     			    final ConnectivityManager connectivityManager = (ConnectivityManager) staticContext.getSystemService(Context.CONNECTIVITY_SERVICE);
     			    NetworkInfo networkInfo;
 					if (connectivityManager == null) {
-						networkInfo = null;
 						Log.i("thread", "WL  getThread 11222333");
 						jniHelper.SendNet("error");
 					} else {
@@ -333,7 +331,7 @@ public class AppActivity extends Cocos2dxActivity{
 									 result = result + line;
 								}
 							jniHelper.SendNet(result);
-							Log.i("thread", ""+result);
+							Log.i("thread", result);
 							
 							}
 							catch(Exception e)
