@@ -252,16 +252,16 @@ public class AppActivity extends Cocos2dxActivity{
 			 int index = Httpstring.indexOf(",");
 			 if(index!=-1)
 			 {
-			 String headindex = Httpstring.substring(0, index);
-			 String backindex = Httpstring.substring(index+1, Httpstring.length()-1);
+			 String head = Httpstring.substring(0, index);
+			 String coinsText = Httpstring.substring(index+1, Httpstring.length()-1);
 	
-			 if(headindex.compareToIgnoreCase("[param1")==0)
+			 if(head.compareToIgnoreCase("[param1")==0)
 			 {
-				int passcode = Integer.parseInt(backindex);
-				 if(passcode>=1)
+				int coins = Integer.parseInt(coinsText);
+				 if(coins>=1)
 				 {
-					 jniHelper.BuyResultCode(passcode);
-					 duihuancoins = backindex;
+					 jniHelper.BuyResultCode(coins);
+					 duihuancoins = coinsText;
 					 Message msg = handler.obtainMessage();
 			         msg.what = 11;
 			         handler.sendMessage(msg);
