@@ -470,10 +470,6 @@ public class AppActivity extends Cocos2dxActivity{
 				PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0); 
 				versionName = pi.versionName;
 				versioncode = pi.versionCode;
-				if(versionName == null || versionName.length() <= 0) 
-				{ 
-
-				} 
 			} catch (Exception e) { 
 				Log.e("VersionInfo", "Exception", e); 
 			} 
